@@ -204,6 +204,7 @@ public class RecordingActivity extends AppCompatActivity {
     }
 
     public void videoListPage(View v) {
+        startActivity(new Intent(this, VideoListActivity.class));
     }
 
     /**

@@ -237,7 +237,7 @@ public class VideoEditorActivity extends AppCompatActivity {
             c.setLayoutParams(new RadioGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
             musiclist.addView(c);
         }
-        radio_no.setSelected(true);
+        radio_no.setChecked(true);
     }
 
     public void selectmusic(View view) {
@@ -460,11 +460,11 @@ public class VideoEditorActivity extends AppCompatActivity {
 
             String dest_File_Name = "reverse_video";
             Log.e("MyMessage", " CONDITIONS : " + outputmovietype.getCheckedRadioButtonId() + " : " + removeaudio_checkbox.isEnabled() + " : " + selected_music_name.getText().toString().equals("     No Music     "));
-            // Only the plain reversed output can end at this stage, and only without music. In
-            // that case the file gets a final "VIDEO_" name; every other choice keeps
-            // "reverse_video" for later steps.
+            // Only the plain reversed output can end at this stage, and only with no audio change
+            // and no music. In that case the file gets a final "VIDEO_" name; every other choice
+            // keeps "reverse_video" for later steps.
             if (outputmovietype.getCheckedRadioButtonId() == R.id.reversed) {
-                if (removeaudio_checkbox.isEnabled() && selected_music_name.getText().toString().equals("     No Music     ")) {
+                if (removeaudio_checkbox.isEnabled() && removeaudio_checkbox.isChecked() && selected_music_name.getText().toString().equals("     No Music     ")) {
                     dest_File_Name = "VIDEO_" + new Date().getTime();
                 } else if (!removeaudio_checkbox.isEnabled() && selected_music_name.getText().toString().equals("     No Music     ")) {
                     dest_File_Name = "VIDEO_" + new Date().getTime();
@@ -513,12 +513,13 @@ public class VideoEditorActivity extends AppCompatActivity {
                     int rc = FFmpeg.execute(cmd);
                     if (rc == 0) {
                         // Outputs named "VIDEO_<millis>" are final results: they are kept, queued
-                        // intermediates are removed, and the list screen opens. Any other name
-                        // marks an intermediate that is queued for deletion.
+                        // intermediates are removed, the list screen opens and the pipeline ends
+                        // here. Any other name marks an intermediate that is queued for deletion.
                         if (!finalDestFileName.contains("VIDEO_")) {
                             files_to_delete.add(filePath);
                         } else {
                             deltefiles(filePath);
+                            return rc;
                         }
 
                         Log.e("MyMessage", "REVERSE DONE");
@@ -663,6 +664,7 @@ public class VideoEditorActivity extends AppCompatActivity {
                             files_to_delete.add(filePath);
                         } else {
                             deltefiles(filePath);
+                            return rc;
                         }
                         Log.e("MyMessage", "VIDEO COMBINED SUCCESFULLY " + removeaudio_checkbox.isChecked());
                         if (!removeaudio_checkbox.isChecked()) {
@@ -753,6 +755,7 @@ public class VideoEditorActivity extends AppCompatActivity {
                             files_to_delete.add(filePath);
                         } else {
                             deltefiles(filePath);
+                            return rc;
                         }
                         Log.e("MyMessage", "REMOVE AUDIO SUCCESFULLY");
                         executeAddAudioCommand(filePath);

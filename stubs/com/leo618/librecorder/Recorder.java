@@ -23,9 +23,14 @@ public class Recorder {
     private MediaRecorder mMediaRecorder;
     private File mFile;
 
-    /** Each screen gets a recorder of its own; the camera needs no context. */
-    public static Recorder instance(Context context) {
-        return new Recorder();
+    private static Recorder sInstance;
+
+    /** One recorder, shared by every screen that asks for it; the camera needs no context. */
+    public static synchronized Recorder instance(Context context) {
+        if (sInstance == null) {
+            sInstance = new Recorder();
+        }
+        return sInstance;
     }
 
     public void setRecorderConfig(RecorderConfig config) {

@@ -43,6 +43,8 @@ public class RecordingActivity extends AppCompatActivity {
      * whether to keep ticking.
      */
     private boolean recordEnd;
+    /** Set when retake hands the shared recorder to a new screen, which then releases it. */
+    private boolean recorderHandedOn;
     private RecorderResultCallback mCallback = new RecorderResultCallback() {
         @Override
         public void onStart() {
@@ -70,7 +72,9 @@ public class RecordingActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     // Starts a fresh instance and finishes this one, so onCreate rebuilds the
-                    // preview with its defaults: back camera, 480P.
+                    // preview with its defaults: back camera, 480P. That screen sets up the shared
+                    // recorder before this one is destroyed, so this one leaves it alone.
+                    recorderHandedOn = true;
                     Intent intent = new Intent(RecordingActivity.this, RecordingActivity.class);
                     RecordingActivity.this.startActivity(intent);
                     finish();
@@ -199,8 +203,10 @@ public class RecordingActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Releases the recorder after the activity's own teardown.
-        mRecorder.onDestroy();
+        // Releases the recorder after the activity's own teardown, unless retake handed it on.
+        if (!recorderHandedOn) {
+            mRecorder.onDestroy();
+        }
     }
 
     public void videoListPage(View v) {

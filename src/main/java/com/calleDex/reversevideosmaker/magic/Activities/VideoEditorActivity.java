@@ -186,10 +186,11 @@ public class VideoEditorActivity extends AppCompatActivity {
                     // must be stored under numbered names. Id 0 is the "No Music" entry and takes
                     // the else branch.
                     String path = VideoEditorActivity.this.getFilesDir().getPath() + "/" + radioGroup.getCheckedRadioButtonId() + ".mp3";
-                    // Stops the previous preview before a new player replaces it, so only one
-                    // track plays.
+                    // Stops and releases the previous preview before a new player replaces it,
+                    // so only one track plays.
                     if (mpintro != null) {
                         mpintro.stop();
+                        mpintro.release();
                     }
                     mpintro = MediaPlayer.create(VideoEditorActivity.this, Uri.parse(path));
                     mpintro.setLooping(true);
@@ -1009,6 +1010,11 @@ public class VideoEditorActivity extends AppCompatActivity {
 
         String hasAudio = retriever
                 .extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO);
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            Log.e("MyMessage", "Retriever Release Error : " + e);
+        }
 
         return hasAudio != null && hasAudio.equals("yes");
     }

@@ -21,11 +21,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
 
-/** Job 4: preview, quality menu, record, stop, then edit the recording or open the list. */
+/** Job 4: preview, quality menu, record, stop, retake, then edit the recording or open the list. */
 @RunWith(RobolectricTestRunner.class)
 @SuppressWarnings("deprecation")
 public class RecordingActivityTest {
@@ -38,18 +39,18 @@ public class RecordingActivityTest {
             info.facing = facing;
             ShadowCamera.addCameraInfo(facing == Camera.CameraInfo.CAMERA_FACING_BACK ? 1 : 0, info);
         }
-        ShadowCamcorderProfile.addProfile(1, CamcorderProfile.QUALITY_720P, ShadowCamcorderProfile.createProfile(
-                30, CamcorderProfile.QUALITY_720P, MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264,
-                5000000, 30, 1280, 720, MediaRecorder.AudioEncoder.AAC, 128000, 44100, 2));
-        RecordingActivity activity = Robolectric.buildActivity(RecordingActivity.class).setup().get();
+        for (int quality : new int[]{CamcorderProfile.QUALITY_720P, CamcorderProfile.QUALITY_480P}) {
+            ShadowCamcorderProfile.addProfile(1, quality, ShadowCamcorderProfile.createProfile(
+                    30, quality, MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264,
+                    5000000, 30, 1280, 720, MediaRecorder.AudioEncoder.AAC, 128000, 44100, 2));
+        }
+        ActivityController<RecordingActivity> first = Robolectric.buildActivity(RecordingActivity.class).setup();
+        RecordingActivity activity = first.get();
 
         activity.findViewById(R.id.video_list).performClick();
         assertEquals(VideoListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) activity.findViewById(R.id.mSurface)).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceCreated(holder);
-        }
+        createSurface(activity);
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
 
         activity.findViewById(R.id.quality).performClick();
@@ -67,10 +68,26 @@ public class RecordingActivityTest {
 
         activity.findViewById(R.id.stop_Recording).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.recordedview).getVisibility());
+
+        // Retake: the new screen sets up the shared recorder before the old one is destroyed.
+        activity.findViewById(R.id.retake).performClick();
+        activity = Robolectric.buildActivity(RecordingActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        createSurface(activity);
+        first.destroy();
+        activity.findViewById(R.id.start_recording).performClick();
+        activity.findViewById(R.id.stop_Recording).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.recordedview).getVisibility());
         activity.findViewById(R.id.edit).performClick();
         Intent editor = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoEditorActivity.class.getName(), editor.getComponent().getClassName());
         String path = editor.getStringExtra("path");
         assertTrue(path, path.startsWith(activity.getExternalCacheDir().getAbsolutePath()) && path.endsWith(".mp4"));
+    }
+
+    private static void createSurface(RecordingActivity activity) {
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) activity.findViewById(R.id.mSurface)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
     }
 }

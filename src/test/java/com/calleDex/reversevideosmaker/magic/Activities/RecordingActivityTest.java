@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
 
-/** Job 4: preview, quality menu, record, stop, retake, then edit the recording or open the list. */
+/** Preview, quality menu, record, stop, retake, then edit the recording or open the list. */
 @RunWith(RobolectricTestRunner.class)
 @SuppressWarnings("deprecation")
 public class RecordingActivityTest {

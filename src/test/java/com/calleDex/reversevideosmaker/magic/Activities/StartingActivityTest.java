@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 and 2: the start gate, as the manifest's launcher starts it, and the privacy screen. */
+/** The start gate, as the manifest's launcher starts it, and the privacy screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartingActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -36,8 +36,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 5: trim, reverse, join and audio choices run through the real ffmpeg pipeline; then the
- * rules and error paths that it rests on, and the mends of its faults.
+ * Trim, reverse, join and audio choices run through the real ffmpeg pipeline; then the rules
+ * and error paths that it rests on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoEditorActivityTest {
@@ -148,7 +148,7 @@ public class VideoEditorActivityTest {
         return outputs[0];
     }
 
-    // ---- the job ----
+    // ---- the whole edit ----
 
     @Test
     public void defaultChoicesGiveOneReversedVideoAndOpenTheListOnce() throws Exception {

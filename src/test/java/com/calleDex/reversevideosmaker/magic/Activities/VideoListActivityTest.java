@@ -28,7 +28,7 @@ import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 6: the grid of results plays, marks, and deletes its entries. */
+/** The grid of results plays, marks, and deletes its entries. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoListActivityTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 
-/** Job 3: the home screen picks a video for the editor, opens the recorder and the list. */
+/** The home screen picks a video for the editor, opens the recorder and the list. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPickerActivityTest {
     private static final String PICKED = "/storage/emulated/0/DCIM/picked.mp4";

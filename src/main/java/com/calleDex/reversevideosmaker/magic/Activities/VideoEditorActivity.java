@@ -364,8 +364,6 @@ public class VideoEditorActivity extends AppCompatActivity {
         // shown.
         if (root.exists() || root.mkdir()) {
 
-            final String originalVideoPath;
-            originalVideoPath = this.originalVideoPath;
             // Taken from the last dot in the path, so a path without a dot makes substring throw.
             // WebM and Matroska sources are written as .mp4.
             String extension = originalVideoPath.substring(originalVideoPath.lastIndexOf("."));
@@ -456,7 +454,6 @@ public class VideoEditorActivity extends AppCompatActivity {
         File root = new File(dir);
         if (root.exists() || root.mkdir()) {
 
-            String originalVideoPath = this.originalVideoPath;
             String extension = originalVideoPath.substring(originalVideoPath.lastIndexOf("."));
 
             String dest_File_Name = "reverse_video";
@@ -582,7 +579,6 @@ public class VideoEditorActivity extends AppCompatActivity {
         File root = new File(dir);
         if (root.exists() || root.mkdir()) {
             Log.e("MyMessage", "IN COMNDITION");
-            String originalVideoPath = this.originalVideoPath;
             String extension = originalVideoPath.substring(originalVideoPath.lastIndexOf("."));
 
             String dest_File_Name = "combine_video";
@@ -708,7 +704,6 @@ public class VideoEditorActivity extends AppCompatActivity {
 
             Log.e("MyMessage", "IN COMNDITION");
 
-            String originalVideoPath = this.originalVideoPath;
             String extension = originalVideoPath.substring(originalVideoPath.lastIndexOf("."));
 
             String dest_File_Name = "removeaudio_video";
@@ -808,7 +803,6 @@ public class VideoEditorActivity extends AppCompatActivity {
         if (root.exists() || root.mkdir()) {
             Log.e("MyMessage", "IN COMNDITION");
 
-            String originalVideoPath = this.originalVideoPath;
             String extension = originalVideoPath.substring(originalVideoPath.lastIndexOf("."));
 
             String dest_File_Name = "VIDEO_" + new Date().getTime();
@@ -913,7 +907,6 @@ public class VideoEditorActivity extends AppCompatActivity {
         if (root.exists() || root.mkdir()) {
             Log.e("MyMessage", "RE IN COMNDITION");
 
-            String originalVideoPath = this.originalVideoPath;
             String extension = originalVideoPath.substring(originalVideoPath.lastIndexOf("."));
 
             String dest_File_Name = "VIDEO_" + new Date().getTime();

@@ -386,13 +386,13 @@ public class VideoEditorActivity extends AppCompatActivity {
             }
             final String filePath = file.getAbsolutePath();
 
-            // Despite its name, end is the clip length in seconds passed to -t, not an end time.
-            // For 1500 ms to 4000 ms, start is 1.5 and end is 2.5.
-            double end = (double) (endMs - startMs) / 1000;
+            // The clip length in seconds passed to -t, not an end time. For 1500 ms to 4000 ms,
+            // start is 1.5 and duration is 2.5.
+            double duration = (double) (endMs - startMs) / 1000;
             double start = (double) (startMs) / 1000;
 
             // Logging only; the array built below is what runs.
-            cut_command = "-y -i " + originalVideoPath + " -ss " + start + " -t " + end + " -c copy " + filePath;
+            cut_command = "-y -i " + originalVideoPath + " -ss " + start + " -t " + duration + " -c copy " + filePath;
 
             // Queued before the command runs, so the cut file is removed with the other
             // intermediates once a final output exists.
@@ -408,7 +408,7 @@ public class VideoEditorActivity extends AppCompatActivity {
             command.add("-ss");
             command.add("" + start);
             command.add("-t");
-            command.add("" + end);
+            command.add("" + duration);
             command.add("-c");
             // Stream copy writes the cut without re-encoding.
             command.add("copy");

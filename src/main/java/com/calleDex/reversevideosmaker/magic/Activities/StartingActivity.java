@@ -60,7 +60,7 @@ TextView privacy;
         });
         // Runs before the checked listener is attached, so this setChecked(true) does not trigger
         // a permission request.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (ispermisiongranted()) {
                 checkBox_autoboost.setChecked(true);
                 startActivity(new Intent(StartingActivity.this, VideoPickerActivity.class));

@@ -35,7 +35,7 @@ TextView privacy;
         privacy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-            Intent intent = new Intent(StartingActivity.this, com.calleDex.reversevideosmaker.magic.Activities.privacy.class);
+            Intent intent = new Intent(StartingActivity.this, privacy.class);
                 startActivity(intent);
             }
         });

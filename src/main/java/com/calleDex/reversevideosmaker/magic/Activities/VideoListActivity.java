@@ -139,7 +139,7 @@ public class VideoListActivity extends AppCompatActivity {
         if(movieList.size() > 0) {
             videview.setVideoPath(movieList.get(0).getPath());
             videview.start();
-            for (com.calleDex.reversevideosmaker.magic.ModelClasses.Movie s : movieList) {
+            for (Movie s : movieList) {
                 s.setIsseleced(false);
             }
             movieList.get(0).setIsseleced(true);
